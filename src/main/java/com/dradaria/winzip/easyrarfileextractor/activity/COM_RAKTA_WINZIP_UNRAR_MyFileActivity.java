@@ -34,7 +34,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.hzy.libp7zip.P7ZipApi;
 import com.dradaria.winzip.easyrarfileextractor.R;
-import com.dradaria.winzip.easyrarfileextractor.adapter.COM_RAKTA_WINZIP_UNRAR_MyFilesAdapter_Zip;
+import com.dradaria.winzip.easyrarfileextractor.adapter.COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter;
 import com.dradaria.winzip.easyrarfileextractor.model.COM_RAKTA_WINZIP_UNRAR_Item;
 import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Constant;
 import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Helper;
@@ -73,7 +73,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     private ListView mListView;
     private File parentDir;
     File currParentDir;
-    private COM_RAKTA_WINZIP_UNRAR_MyFilesAdapter_Zip adapter;
+    private COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter adapter;
     COM_RAKTA_WINZIP_UNRAR_Helper helper;
     List<COM_RAKTA_WINZIP_UNRAR_Item> curr_dir;
     File currDir;
@@ -177,7 +177,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         if (!file.getName().equalsIgnoreCase(parentDir.getName()))
             currParentDir = file.getParentFile();
 
-        adapter = new COM_RAKTA_WINZIP_UNRAR_MyFilesAdapter_Zip(mContext, curr_dir);
+        adapter = new COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter(mContext, curr_dir);
         mListView.setAdapter(adapter);
         // The ".temp" preview folder is shown under the root's name and treated as the root for
         // Back.
@@ -247,11 +247,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                 }
             }
             zipFile.close();
-            // nested .zip entries are extracted as well
+            // each nested .zip entry is extracted beside itself, into a folder of its name
             Iterator iter = zipFiles.iterator();
             while (iter.hasNext()) {
                 String zipName = (String) iter.next();
-                doUnzip(zipName, paramString2 + File.separatorChar + zipName.substring(0, zipName.lastIndexOf(".zip")));
+                doUnzip(zipName, zipName.substring(0, zipName.lastIndexOf(".zip")));
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -607,7 +607,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         }
         dirs = helper.getFiles(dir);
         curr_dir = dirs;
-        adapter = new COM_RAKTA_WINZIP_UNRAR_MyFilesAdapter_Zip(mContext, dirs);
+        adapter = new COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter(mContext, dirs);
         mListView.setAdapter(adapter);
 
         if (dirs.size() < 1) {
@@ -653,7 +653,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             if (result) {
                 if (!iszipextract) {
 
-                    adapter = new COM_RAKTA_WINZIP_UNRAR_MyFilesAdapter_Zip(mContext, dir);
+                    adapter = new COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter(mContext, dir);
                     mListView.setAdapter(adapter);
                     if (dir.size() < 1)
                         tv_empty.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             dialog.dismiss();
-            adapter = new COM_RAKTA_WINZIP_UNRAR_MyFilesAdapter_Zip(mContext, dir);
+            adapter = new COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter(mContext, dir);
             mListView.setAdapter(adapter);
 
             if (dir.size() < 1) {

@@ -1,0 +1,43 @@
+package com.dradaria.winzip.easyrarfileextractor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dradaria.winzip.easyrarfileextractor.activity.COM_RAKTA_WINZIP_UNRAR_SpalshActivity;
+
+import org.junit.Test;
+
+/** Job 1: the launcher opens the main screen, whose tabs switch by icon and by swipe. */
+public class AppStartTest extends AppTestSupport {
+
+    @Test
+    public void launcherOpensTabsThatFollowIconsAndSwipes() {
+        COM_RAKTA_WINZIP_UNRAR_MainActivity main = startApp();
+        assertFalse(COM_RAKTA_WINZIP_UNRAR_SpalshActivity.isfromplay);
+        assertEquals("My Files", main.mTitle.getText().toString());
+        assertEquals(View.VISIBLE, main.mShare.getVisibility());
+        assertEquals(View.GONE, main.mZip.getVisibility());
+        ViewPager pager = main.findViewById(R.id.viewpager);
+
+        main.findViewById(R.id.iv_tab_storage).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Storage", main.mTitle.getText().toString());
+        assertEquals(View.GONE, main.mShare.getVisibility());
+        assertEquals(R.drawable.storage_hower, drawableOf(main.findViewById(R.id.iv_tab_storage)));
+
+        pager.setCurrentItem(3);
+        assertEquals("Music", main.mTitle.getText().toString());
+        assertEquals(View.VISIBLE, main.mZip.getVisibility());
+        assertEquals(R.drawable.music_hower, drawableOf(main.findViewById(R.id.iv_tab_music)));
+        assertEquals(R.drawable.storage, drawableOf(main.findViewById(R.id.iv_tab_storage)));
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals(0, COM_RAKTA_WINZIP_UNRAR_MainActivity.CURRENT_SELECTED);
+    }
+}
