@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,8 +18,16 @@ import org.junit.Test;
 public class AppStartTest extends AppTestSupport {
 
     @Test
-    public void launcherOpensTabsThatFollowIconsAndSwipes() {
+    public void launcherOpensTabsThatFollowIconsAndSwipes() throws Exception {
+        folderWith(output, "readme.txt");
         COM_RAKTA_WINZIP_UNRAR_MainActivity main = startApp();
+        ListView files = main.findViewById(R.id.listView);
+        waitUntil(() -> files.getAdapter().getCount() == 1);
+        System.out.println("Screen: " + main.mTitle.getText() + "; tabs: " + String.join(", ", main.mTitles));
+        View row = files.getAdapter().getView(0, null, files);
+        System.out.println("First list: " + ((TextView) row.findViewById(R.id.TextView01)).getText()
+                + " | " + ((TextView) row.findViewById(R.id.TextView02)).getText());
+        assertTrue(((TextView) row.findViewById(R.id.TextView02)).getText().toString().startsWith("21 B "));
         assertFalse(COM_RAKTA_WINZIP_UNRAR_SpalshActivity.isfromplay);
         assertEquals("My Files", main.mTitle.getText().toString());
         assertEquals(View.VISIBLE, main.mShare.getVisibility());

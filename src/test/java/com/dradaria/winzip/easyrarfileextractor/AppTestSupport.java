@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dradaria.winzip.easyrarfileextractor.activity.COM_RAKTA_WINZIP_UNRAR_SpalshActivity;
+import com.dradaria.winzip.easyrarfileextractor.model.COM_RAKTA_WINZIP_UNRAR_Item;
 import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Constant;
 import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Helper;
 
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 /**
  * Starts the app as a person does and waits for its background work; resets the static state
@@ -141,6 +146,44 @@ public abstract class AppTestSupport {
 
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    static int rowNamed(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((COM_RAKTA_WINZIP_UNRAR_Item) list.getAdapter().getItem(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Presses the zip button and fills the save dialog: name, format view, password. */
+    static Dialog saveDialog(String name, int format, String password) {
+        COM_RAKTA_WINZIP_UNRAR_MainActivity.mZip.performClick();
+        Dialog dialog = latestDialog();
+        dialog.findViewById(format).performClick();
+        ((EditText) dialog.findViewById(R.id.zip_name)).setText(name);
+        if (password != null) {
+            dialog.findViewById(R.id.pass_toggle).performClick();
+            ((EditText) dialog.findViewById(R.id.edit_pass)).setText(password);
+        }
+        dialog.findViewById(R.id.done).performClick();
+        return dialog;
+    }
+
+    /** Types the name into the open name dialog and presses create. */
+    static void typeName(String name) {
+        Dialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.add_list)).setText(name);
+        dialog.findViewById(R.id.click_create).performClick();
+    }
+
+    static List<String> zipNames(File zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            file.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        return names;
     }
 
     static int drawableOf(ImageView view) {
