@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's banner: an empty view that loads no ad.
+ * Stand-in for the ad service's banner: an empty view that loads no ad and takes no room.
  */
 public class AdView extends View {
     public AdView(Context context) {
@@ -18,5 +18,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }

@@ -28,6 +28,10 @@ public class AppStartTest extends AppTestSupport {
         System.out.println("First list: " + ((TextView) row.findViewById(R.id.TextView01)).getText()
                 + " | " + ((TextView) row.findViewById(R.id.TextView02)).getText());
         assertTrue(((TextView) row.findViewById(R.id.TextView02)).getText().toString().startsWith("21 B "));
+        View screen = main.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        assertTrue("the empty ad banner leaves the list room", files.getHeight() > 600);
         assertFalse(COM_RAKTA_WINZIP_UNRAR_SpalshActivity.isfromplay);
         assertEquals("My Files", main.mTitle.getText().toString());
         assertEquals(View.VISIBLE, main.mShare.getVisibility());
