@@ -132,7 +132,7 @@ public class P7ZipApi {
                 for (Path p : paths) {
                     out.putArchiveEntry(out.createArchiveEntry(p.toFile(), base.relativize(p).toString()));
                     if (Files.isRegularFile(p)) {
-                        out.write(Files.readAllBytes(p));
+                        out.write(p);
                     }
                     out.closeArchiveEntry();
                 }
