@@ -127,10 +127,9 @@ public class COM_RAKTA_WINZIP_UNRAR_MainActivity extends AppCompatActivity {
         });
     }
     private void myBackpress() {
-        // A toolbar title equal to the tab's own title means the tab is at its root, so the
-        // activity closes. Any other title is handed to that tab's fragment to step back. On tab 0
-        // with a different title, nothing happens.
-        if(mTitle.getText().toString().equals(mTitles[CURRENT_SELECTED])) {
+        // The back control shows only while a tab is inside a folder; without it the tab is at its
+        // root, so the activity closes. Otherwise the back is handed to that tab's fragment.
+        if(mBack.getVisibility() != View.VISIBLE) {
             // Reset before finishing so the next launch starts on the first tab, since the static
             // value survives.
             CURRENT_SELECTED = 0;
@@ -247,6 +246,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MainActivity extends AppCompatActivity {
                         COM_RAKTA_WINZIP_UNRAR_Constant.imagesForZip.clear();
                         COM_RAKTA_WINZIP_UNRAR_PhotosFragment.mListView.setVisibility(View.VISIBLE);
                         COM_RAKTA_WINZIP_UNRAR_PhotosFragment.mListView1.setVisibility(View.GONE);
+                        COM_RAKTA_WINZIP_UNRAR_PhotosFragment.tv_empty.setVisibility(View.GONE);
                         COM_RAKTA_WINZIP_UNRAR_PhotosFragment.adapter.notifyDataSetChanged();
                         COM_RAKTA_WINZIP_UNRAR_PhotosFragment.photoAdapter.notifyDataSetChanged();
                         mZip.setVisibility(View.GONE);
@@ -257,6 +257,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MainActivity extends AppCompatActivity {
                     try {
                         COM_RAKTA_WINZIP_UNRAR_MusicFragment.mListView.setVisibility(View.VISIBLE);
                         COM_RAKTA_WINZIP_UNRAR_MusicFragment.mListView1.setVisibility(View.GONE);
+                        COM_RAKTA_WINZIP_UNRAR_MusicFragment.tv_empty.setVisibility(View.GONE);
                         COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.clear();
                         mZip.setVisibility(View.GONE);
                         mBack.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import java.util.zip.ZipFile;
 public abstract class AppTestSupport {
     /** The root that the Photos and Music tabs browse; made by a test when missing, removed after. */
     static final File DEVICE_ROOT = new File("/storage/emulated/0");
-    File madeRoot;
+    final List<File> made = new ArrayList<>();
     File output;
 
     @Before
@@ -57,8 +57,8 @@ public abstract class AppTestSupport {
 
     @After
     public void removeDeviceFolders() {
-        if (madeRoot != null) {
-            delete(madeRoot);
+        for (File f : made) {
+            delete(f);
         }
     }
 
@@ -68,13 +68,8 @@ public abstract class AppTestSupport {
         while (!top.getParentFile().exists()) {
             top = top.getParentFile();
         }
-        if (!top.exists() && madeRoot == null) {
-            madeRoot = top;
-        }
         File folder = new File(DEVICE_ROOT, name);
-        if (madeRoot == null) {
-            madeRoot = folder;
-        }
+        made.add(top.exists() ? folder : top);
         return folderWith(folder, files);
     }
 
@@ -157,16 +152,16 @@ public abstract class AppTestSupport {
         return -1;
     }
 
-    /** Presses the zip button and fills the save dialog: name, format view, password. */
+    /** Presses the zip button and fills the save dialog: password, then format view, name. */
     static Dialog saveDialog(String name, int format, String password) {
         COM_RAKTA_WINZIP_UNRAR_MainActivity.mZip.performClick();
         Dialog dialog = latestDialog();
-        dialog.findViewById(format).performClick();
-        ((EditText) dialog.findViewById(R.id.zip_name)).setText(name);
         if (password != null) {
             dialog.findViewById(R.id.pass_toggle).performClick();
             ((EditText) dialog.findViewById(R.id.edit_pass)).setText(password);
         }
+        dialog.findViewById(format).performClick();
+        ((EditText) dialog.findViewById(R.id.zip_name)).setText(name);
         dialog.findViewById(R.id.done).performClick();
         return dialog;
     }

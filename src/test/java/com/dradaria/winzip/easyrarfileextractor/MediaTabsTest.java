@@ -1,12 +1,16 @@
 package com.dradaria.winzip.easyrarfileextractor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.dradaria.winzip.easyrarfileextractor.fragment.COM_RAKTA_WINZIP_UNRAR_MusicFragment;
 import com.dradaria.winzip.easyrarfileextractor.fragment.COM_RAKTA_WINZIP_UNRAR_PhotosFragment;
@@ -59,10 +63,12 @@ public class MediaTabsTest extends AppTestSupport {
     public void photosMenuItemZipsTheSelectionPlainly() throws Exception {
         deviceFolder("TestPics", "a.png");
         GridView pictures = openPhotoFolder("TestPics");
-        shadowOf(main).clickMenuItem(R.id.add_item);
+        assertNotNull(main.getSupportActionBar());
+        Toolbar bar = main.findViewById(androidx.appcompat.R.id.action_bar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.add_item, 0));
         assertEquals("please select at least single file", ShadowToast.getTextOfLatestToast());
         pictures.getAdapter().getView(0, null, pictures).performClick();
-        shadowOf(main).clickMenuItem(R.id.add_item);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.add_item, 0));
         typeName("plain");
         waitForToast("Zipping Completed");
         assertTrue(zipNames(new File(output, "plain.zip")).contains("a.png"));
@@ -70,14 +76,15 @@ public class MediaTabsTest extends AppTestSupport {
 
     @Test
     public void musicFolderSelectsSongsZipsAndClimbsBack() throws Exception {
-        deviceFolder("TestSongs", "s1.mp3", "album/s2.mp3", "cover.png");
+        deviceFolder("Music", "s1.mp3", "album/s2.mp3", "cover.png");
+        deviceFolder("Silent", "cover.png");
         main = startApp();
         main.findViewById(R.id.iv_tab_music).performClick();
         ListView folders = COM_RAKTA_WINZIP_UNRAR_MusicFragment.mListView;
-        waitUntil(() -> folders.getAdapter() != null && rowNamed(folders, "TestSongs") >= 0);
-        tapRow(folders, rowNamed(folders, "TestSongs"));
-        waitUntil(() -> main.mTitle.getText().toString().equals("TestSongs"));
+        waitUntil(() -> folders.getAdapter() != null && rowNamed(folders, "Music") >= 0);
+        tapRow(folders, rowNamed(folders, "Music"));
         ListView songs = COM_RAKTA_WINZIP_UNRAR_MusicFragment.mListView1;
+        waitUntil(() -> songs.getAdapter() != null);
         assertEquals(2, songs.getAdapter().getCount());
         main.mZip.performClick();
         assertEquals("No files are selected to compress..", ShadowToast.getTextOfLatestToast());
@@ -98,10 +105,17 @@ public class MediaTabsTest extends AppTestSupport {
         tapRow(songs, rowNamed(songs, "album"));
         waitUntil(() -> main.mTitle.getText().toString().equals("album"));
         main.onBackPressed();
-        waitUntil(() -> main.mTitle.getText().toString().equals("TestSongs"));
+        waitUntil(() -> main.mTitle.getText().toString().equals("Music"));
         main.onBackPressed();
         assertEquals("Music", main.mTitle.getText().toString());
         assertEquals(View.VISIBLE, folders.getVisibility());
+        assertFalse(main.isFinishing());
         assertTrue(COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.isEmpty());
+
+        tapRow(folders, rowNamed(folders, "Silent"));
+        waitUntil(() -> COM_RAKTA_WINZIP_UNRAR_MusicFragment.tv_empty.getVisibility() == View.VISIBLE);
+        main.mBack.performClick();
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        assertEquals(View.GONE, COM_RAKTA_WINZIP_UNRAR_MusicFragment.tv_empty.getVisibility());
     }
 }

@@ -20,10 +20,14 @@ import com.dradaria.winzip.easyrarfileextractor.utils.ZipArchive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Jobs 3, 4, 5 and 11: archives and folders opened from My Files, previewed and extracted. */
@@ -110,6 +114,17 @@ public class OpenArchiveTest extends AppTestSupport {
     public void corruptArchiveSaysSo() throws Exception {
         Files.writeString(new File(output, "bad.7z").toPath(), "not an archive");
         COM_RAKTA_WINZIP_UNRAR_MyFileActivity activity = open("bad.7z");
+        waitForToast("File might be corrupted");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
+
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(whole)) {
+            zip.putNextEntry(new ZipEntry("a long name.txt"));
+        }
+        // cut short inside the first entry's name, as a broken download is
+        Files.write(new File(output, "cut.zip").toPath(), Arrays.copyOf(whole.toByteArray(), 32));
+        ShadowToast.reset();
+        activity = open("cut.zip");
         waitForToast("File might be corrupted");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
     }

@@ -88,6 +88,7 @@ public class StorageTest extends AppTestSupport {
         longPressRow(files, rowNamed(files, "a.txt"));
         saveDialog("locked", R.id.lay_zip, "pw");
         waitForToast("Compress Done");
+        assertTrue(new net.lingala.zip4j.ZipFile(new File(output, "locked.zip")).isEncrypted());
         File unlocked = new File(output, "unlocked");
         assertTrue(new ZipArchive().unzip(new File(output, "locked.zip").getPath(), unlocked.getPath(), "pw"));
         assertEquals("content of a.txt", Files.readString(new File(unlocked, "a.txt").toPath()));

@@ -738,8 +738,8 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // these messages mean the archive is password protected
                 String e1 = e.getLocalizedMessage();
-                if (e1.equals("encrypted ZIP entry not supported") || e1.equals("only DEFLATED entries can have EXT descriptor")
-                        || e1.equals("Invalid General Purpose Bit Flag: 9")) {
+                if ("encrypted ZIP entry not supported".equals(e1) || "only DEFLATED entries can have EXT descriptor".equals(e1)
+                        || "Invalid General Purpose Bit Flag: 9".equals(e1)) {
                     // A password-protected archive is retried through passZipUnLock in extract
                     // mode, without first asking for a password.
                     return "password";
@@ -789,8 +789,8 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                         new File(folderPath.toString()));
             } catch (Exception e) {
                 String e1 = e.getLocalizedMessage();
-                if (e1.equals("encrypted ZIP entry not supported") || e1.equals("only DEFLATED entries can have EXT descriptor")
-                        || e1.equals("Invalid General Purpose Bit Flag: 9")) {
+                if ("encrypted ZIP entry not supported".equals(e1) || "only DEFLATED entries can have EXT descriptor".equals(e1)
+                        || "Invalid General Purpose Bit Flag: 9".equals(e1)) {
                     return "password";
                 }
             }

@@ -75,6 +75,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
         } else {
             mListView.setVisibility(View.VISIBLE);
             mListView1.setVisibility(View.GONE);
+            tv_empty.setVisibility(View.GONE);
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mBack.setVisibility(View.GONE);
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mTitle.setText(COM_RAKTA_WINZIP_UNRAR_MainActivity.mTitles[COM_RAKTA_WINZIP_UNRAR_MainActivity.CURRENT_SELECTED]);
         }

@@ -146,6 +146,7 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
         } else {
             mListView.setVisibility(View.VISIBLE);
             mListView1.setVisibility(View.GONE);
+            tv_empty.setVisibility(View.GONE);
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mZip.setVisibility(View.VISIBLE);
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mBack.setVisibility(View.GONE);
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mTitle.setText(COM_RAKTA_WINZIP_UNRAR_MainActivity.mTitles[COM_RAKTA_WINZIP_UNRAR_MainActivity.CURRENT_SELECTED]);
@@ -505,7 +506,6 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
                 z7_radio.setImageResource(R.drawable.radio_off);
                 tar_radio.setImageResource(R.drawable.radio_off);
                 pass_toggle.setEnabled(true);
-                setpass = false;
                 extenssion = ".zip";
                 zip_name.requestFocus();
             }

@@ -447,9 +447,7 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                 tar_radio.setImageResource(R.drawable.radio_off);
 
                 pass_toggle.setEnabled(true);
-                // Choosing zip enables the toggle again, but a password is used only after the
-                // toggle is pressed once more.
-                setpass = false;
+                // Choosing zip enables the toggle again; a password is used while it shows on.
                 extenssion = ".zip";
                 zip_name.requestFocus();
             }
