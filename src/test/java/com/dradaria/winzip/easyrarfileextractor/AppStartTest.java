@@ -1,9 +1,14 @@
 package com.dradaria.winzip.easyrarfileextractor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,9 +18,28 @@ import androidx.viewpager.widget.ViewPager;
 import com.dradaria.winzip.easyrarfileextractor.activity.COM_RAKTA_WINZIP_UNRAR_SpalshActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Job 1: the launcher opens the main screen, whose tabs switch by icon and by swipe. */
+/** Job 1: the launcher asks for storage, then opens the main screen, whose tabs switch by icon and by swipe. */
 public class AppStartTest extends AppTestSupport {
+
+    @Test
+    public void launcherAsksForStorageBeforeTheMainScreen() {
+        COM_RAKTA_WINZIP_UNRAR_SpalshActivity splash = Robolectric.buildActivity(COM_RAKTA_WINZIP_UNRAR_SpalshActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).peekNextStartedActivity().getAction());
+        assertFalse(splash.isFinishing());
+
+        grantAsked(splash);
+        assertEquals(COM_RAKTA_WINZIP_UNRAR_MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the main screen opens once, only after the answer", shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+
+        COM_RAKTA_WINZIP_UNRAR_SpalshActivity again = Robolectric.buildActivity(COM_RAKTA_WINZIP_UNRAR_SpalshActivity.class).setup().get();
+        assertNull("granted: nothing asked again", shadowOf(again).getLastRequestedPermission());
+        assertEquals(COM_RAKTA_WINZIP_UNRAR_MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 
     @Test
     public void launcherOpensTabsThatFollowIconsAndSwipes() throws Exception {

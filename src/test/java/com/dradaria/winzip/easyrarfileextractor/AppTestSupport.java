@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -93,14 +96,28 @@ public abstract class AppTestSupport {
         f.delete();
     }
 
-    /** Opens the launcher, follows it to the main screen and waits for the first listing. */
+    /** Opens the launcher, grants what it asks, follows it to the main screen and waits for the first listing. */
     COM_RAKTA_WINZIP_UNRAR_MainActivity startApp() {
         COM_RAKTA_WINZIP_UNRAR_SpalshActivity splash = Robolectric.buildActivity(COM_RAKTA_WINZIP_UNRAR_SpalshActivity.class).setup().get();
+        grantAsked(splash);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(COM_RAKTA_WINZIP_UNRAR_MainActivity.class.getName(), next.getComponent().getClassName());
         COM_RAKTA_WINZIP_UNRAR_MainActivity main = Robolectric.buildActivity(COM_RAKTA_WINZIP_UNRAR_MainActivity.class, next).setup().get();
         waitUntil(() -> com.dradaria.winzip.easyrarfileextractor.fragment.COM_RAKTA_WINZIP_UNRAR_MyFilesFragment.adapter != null);
         return main;
+    }
+
+    /** Answers the launcher's permission request, if it asked, as the user does who grants it. */
+    static void grantAsked(COM_RAKTA_WINZIP_UNRAR_SpalshActivity splash) {
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen takes the request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Runs the main looper, letting background tasks finish, until the condition holds. */
