@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.dradaria.winzip.easyrarfileextractor.activity.COM_RAKTA_WINZIP_UNRAR_SpalshActivity;
 import com.dradaria.winzip.easyrarfileextractor.model.COM_RAKTA_WINZIP_UNRAR_Item;
 import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Constant;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -49,7 +53,11 @@ public abstract class AppTestSupport {
     File output;
 
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
+        // FileProvider keeps the first test's storage root, and each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         COM_RAKTA_WINZIP_UNRAR_MainActivity.CURRENT_SELECTED = 0;
         COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.clear();
         COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.clear();

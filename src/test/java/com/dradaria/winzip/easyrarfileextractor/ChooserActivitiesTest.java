@@ -24,8 +24,11 @@ import java.io.File;
 /** Job 10: the two chooser screens, started by intent, browse and zip the selection. */
 public class ChooserActivitiesTest extends AppTestSupport {
 
-    /** Zips the selection under an empty, a new and a taken name, then browses into sub and out. */
-    void zipAndBrowse(Class<? extends Activity> screen, String song) {
+    /**
+     * Zips the selection under an empty, a new and a taken name, then once more after the picked
+     * file is gone; then browses into sub and out.
+     */
+    void zipAndBrowse(Class<? extends Activity> screen, String song, File picked) {
         Activity activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
         ListView list = activity.findViewById(R.id.listView1);
         TextView title = activity.findViewById(R.id.toolbar_title);
@@ -39,6 +42,10 @@ public class ChooserActivitiesTest extends AppTestSupport {
         activity.findViewById(R.id.icon_zip).performClick();
         typeName("picked");
         waitForToast("Name Already Exist");
+        picked.delete();
+        activity.findViewById(R.id.icon_zip).performClick();
+        typeName("broken");
+        waitForToast("Compress Fail");
 
         tapRow(list, rowNamed(list, "sub"));
         assertEquals("sub", title.getText().toString());
@@ -54,7 +61,7 @@ public class ChooserActivitiesTest extends AppTestSupport {
         File root = folderWith(new File(Environment.getExternalStorageDirectory(), "pick"), "sub/x.txt", "a.txt");
         COM_RAKTA_WINZIP_UNRAR_Constant.path = root.getPath();
         COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.add(new File(root, "a.txt").getPath());
-        zipAndBrowse(COM_RAKTA_WINZIP_UNRAR_FileChooserActivity.class, "x.txt");
+        zipAndBrowse(COM_RAKTA_WINZIP_UNRAR_FileChooserActivity.class, "x.txt", new File(root, "a.txt"));
         assertEquals("[a.txt]", zipNames(new File(output, "picked.zip")).toString());
     }
 
@@ -63,7 +70,7 @@ public class ChooserActivitiesTest extends AppTestSupport {
         File root = folderWith(new File(Environment.getExternalStorageDirectory(), "pick"), "sub/b.mp3", "sub/x.txt", "a.mp3");
         COM_RAKTA_WINZIP_UNRAR_Constant.musicPath = root.getPath();
         COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.add(new File(root, "a.mp3").getPath());
-        zipAndBrowse(COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity.class, "b.mp3");
+        zipAndBrowse(COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity.class, "b.mp3", new File(root, "a.mp3"));
         assertEquals("[a.mp3]", zipNames(new File(output, "picked.zip")).toString());
     }
 }

@@ -53,6 +53,10 @@ public class MediaTabsTest extends AppTestSupport {
             assertEquals("a.png", tar.getNextEntry().getName());
         }
         assertEquals(R.drawable.zip_unselect, drawableOf(main.mZip));
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        saveDialog("locked", R.id.lay_zip, "pw");
+        waitForToast("Compress Done");
+        assertTrue(new net.lingala.zip4j.ZipFile(new File(output, "locked.zip")).isEncrypted());
 
         main.onBackPressed();
         assertEquals("Photos", main.mTitle.getText().toString());
@@ -61,7 +65,7 @@ public class MediaTabsTest extends AppTestSupport {
 
     @Test
     public void photosMenuItemZipsTheSelectionPlainly() throws Exception {
-        deviceFolder("TestPics", "a.png");
+        File folder = deviceFolder("TestPics", "a.png");
         GridView pictures = openPhotoFolder("TestPics");
         assertNotNull(main.getSupportActionBar());
         Toolbar bar = main.findViewById(androidx.appcompat.R.id.action_bar);
@@ -72,11 +76,16 @@ public class MediaTabsTest extends AppTestSupport {
         typeName("plain");
         waitForToast("Zipping Completed");
         assertTrue(zipNames(new File(output, "plain.zip")).contains("a.png"));
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        new File(folder, "a.png").delete();
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.add_item, 0));
+        typeName("broken");
+        waitForToast("Compress Fail");
     }
 
     @Test
     public void musicFolderSelectsSongsZipsAndClimbsBack() throws Exception {
-        deviceFolder("Music", "s1.mp3", "album/s2.mp3", "cover.png");
+        File music = deviceFolder("Music", "s1.mp3", "album/s2.mp3", "cover.png");
         deviceFolder("Silent", "cover.png");
         main = startApp();
         main.findViewById(R.id.iv_tab_music).performClick();
@@ -101,6 +110,11 @@ public class MediaTabsTest extends AppTestSupport {
         main.mZip.performClick();
         typeName("songs");
         waitForToast("Name Already Exist");
+        tapRow(songs, rowNamed(songs, "s1.mp3"));
+        new File(music, "s1.mp3").delete();
+        main.mZip.performClick();
+        typeName("broken");
+        waitForToast("Compress Fail");
 
         tapRow(songs, rowNamed(songs, "album"));
         waitUntil(() -> main.mTitle.getText().toString().equals("album"));

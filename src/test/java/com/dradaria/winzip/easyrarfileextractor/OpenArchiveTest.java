@@ -158,6 +158,8 @@ public class OpenArchiveTest extends AppTestSupport {
         extract.findViewById(R.id.done).performClick();
         waitForToast("File Extracted");
         assertEquals("content of plan.txt", Files.readString(new File(output, "secret/plan.txt").toPath()));
+        tapRow(list(activity), 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

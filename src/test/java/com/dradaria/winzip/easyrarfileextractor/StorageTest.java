@@ -113,7 +113,7 @@ public class StorageTest extends AppTestSupport {
 
     @Test
     public void plainNameFlowZipsTheSelection() throws Exception {
-        folderWith(new File(Environment.getExternalStorageDirectory(), "box"), "a.txt");
+        File box = folderWith(new File(Environment.getExternalStorageDirectory(), "box"), "a.txt");
         ListView files = openFolder("box");
         longPressRow(files, 0);
         COM_RAKTA_WINZIP_UNRAR_StorageFragment.getInputName();
@@ -128,5 +128,12 @@ public class StorageTest extends AppTestSupport {
         COM_RAKTA_WINZIP_UNRAR_StorageFragment.getInputName();
         typeName("plain");
         waitForToast("Name Already Exist");
+
+        // a picked file that is gone by the time it is zipped
+        longPressRow(files, 0);
+        new File(box, "a.txt").delete();
+        COM_RAKTA_WINZIP_UNRAR_StorageFragment.getInputName();
+        typeName("broken");
+        waitForToast("Compress Fail");
     }
 }

@@ -246,8 +246,10 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
                 }
             } catch (IOException ioe) {
                 System.out.println("Error creating zip file: " + ioe);
+                return null;
             } catch (Exception e) {
                 System.out.println("Error creating zip file: " + e);
+                return null;
             }
             return true;
         }
@@ -255,7 +257,9 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             dialog.dismiss();
-            if (aBoolean) {
+            if (aBoolean == null) {
+                Toast.makeText(getApplicationContext(), "Compress Fail", Toast.LENGTH_SHORT).show();
+            } else if (aBoolean) {
                 Toast.makeText(getApplicationContext(), "Zipping Completed", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Name Already Exist", Toast.LENGTH_SHORT).show();

@@ -648,11 +648,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             dialog.dismiss();
-            // curr_dir is replaced even when unlocking fails. In extract mode dir stays empty.
-            curr_dir = dir;
             if (result) {
                 if (!iszipextract) {
-
+                    // curr_dir is replaced only with the adapter, so a tap's position indexes both.
+                    // Extract mode and a failed unlock keep the list that is shown.
+                    curr_dir = dir;
                     adapter = new COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter(mContext, dir);
                     mListView.setAdapter(adapter);
                     if (dir.size() < 1)

@@ -54,14 +54,14 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
         return (COM_RAKTA_WINZIP_UNRAR_Item) fileLst.get(position);
     }
 
-    // Each row gets its own view type, so recycled views are never shared between positions
+    // Rows are never recycled, so no view is shared between positions. A per-row type would
+    // outgrow the type count, which the list reads once, when the adapter is set
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
-     * One view type per row, with the base count kept when the list is empty, since Android needs
-     * at least one view type.
+     * Rows take no recycled type, so this count only has to be at least one, as Android needs.
      */
     public int getViewTypeCount() {
         if (getCount() > 0) {

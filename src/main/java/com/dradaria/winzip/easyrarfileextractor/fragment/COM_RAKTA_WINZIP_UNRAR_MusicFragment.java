@@ -217,13 +217,18 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
     }
 
     /**
-     * Zips the picked songs into <output>/<name>.zip; false only when that name exists.
+     * Zips the picked songs into <output>/<name>.zip; false only when that name exists, null when
+     * writing fails.
      */
     public static class CompressFiles extends AsyncTask<String, Integer, Boolean> {
+        // Taps change musicForZip on the main thread while the zip is written, so the task zips
+        // a copy made as it starts.
+        ArrayList<String> paths;
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            paths = new ArrayList<>(COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip);
         }
 
         @Override
@@ -233,11 +238,12 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
                 return false;
             }
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
-                for (String path : COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip) {
+                for (String path : paths) {
                     helper.addDirToZipArchive(out, new File(path), null);
                 }
             } catch (IOException e) {
                 helper.log("CompressFiles", "Error creating zip file: " + e);
+                return null;
             }
             return true;
         }
@@ -245,7 +251,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean done) {
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(mContext, done ? "Zipping Completed" : "Name Already Exist", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, done == null ? "Compress Fail" : done ? "Zipping Completed" : "Name Already Exist", Toast.LENGTH_SHORT).show();
             COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.clear();
             musicAdapter.notifyDataSetChanged();
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mZip.setImageResource(R.drawable.zip_unselect);

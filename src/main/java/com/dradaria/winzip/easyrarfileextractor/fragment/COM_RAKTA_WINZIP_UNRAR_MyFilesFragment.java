@@ -281,7 +281,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
             Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             File file = new File(filepath);
             if (file.exists()) {
-                sendIntent.setType("application/pdf");
+                sendIntent.setType("*/*");
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(sendIntent, "Share File"));
             }

@@ -300,10 +300,14 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
     }
 
     public static class CompressFiles extends AsyncTask<String, Integer, Boolean> {
+        // Taps change imagesForZip on the main thread while the zip is written, so the task zips
+        // a copy made as it starts.
+        ArrayList<String> paths;
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            paths = new ArrayList<>(COM_RAKTA_WINZIP_UNRAR_Constant.imagesForZip);
         }
 
         @Override
@@ -318,8 +322,8 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
                 }
                 FileOutputStream fos = new FileOutputStream(outFile);
                 ZipOutputStream zipOut = new ZipOutputStream(fos);
-                for (int i = 0; i < COM_RAKTA_WINZIP_UNRAR_Constant.imagesForZip.size(); i++) {
-                    String dir = COM_RAKTA_WINZIP_UNRAR_Constant.imagesForZip.get(i);
+                for (int i = 0; i < paths.size(); i++) {
+                    String dir = paths.get(i);
                     helper.log("AAAAA", dir);
                     helper.addDirToZipArchive(zipOut, new File(dir), null);
                 }
@@ -331,8 +335,10 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
                 fos.close();
             } catch (IOException ioe) {
                 System.out.println("Error creating zip file: " + ioe);
+                return null;
             } catch (Exception e) {
                 System.out.println("Error creating zip file: " + e);
+                return null;
             }
             return true;
         }
@@ -353,7 +359,9 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
             } catch (Exception e) {
             }
             COM_RAKTA_WINZIP_UNRAR_MainActivity.mZip.setImageResource(R.drawable.zip_unselect);
-            if (aBoolean) {
+            if (aBoolean == null) {
+                Toast.makeText(mContext, "Compress Fail", Toast.LENGTH_SHORT).show();
+            } else if (aBoolean) {
                 Toast.makeText(mContext, "Zipping Completed", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "Name Already Exist", Toast.LENGTH_SHORT).show();

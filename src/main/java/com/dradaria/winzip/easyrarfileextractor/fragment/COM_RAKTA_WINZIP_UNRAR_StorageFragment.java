@@ -160,7 +160,7 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                 if (name.isEmpty()) {
                     Toast.makeText(mContext, "please write something", Toast.LENGTH_SHORT).show();
                 } else {
-                    // CompressFiles reads listForZip while it runs and clears it when done.
+                    // CompressFiles copies listForZip as it starts and clears it when done.
                     new CompressFiles().execute(name);
                 }
                 dialog1.dismiss();
@@ -678,13 +678,18 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
 
     /**
      * Writes a zip straight from the selected paths, with no staging step. It returns false only
-     * when a file of that name already exists, which is reported as "Name Already Exist".
+     * when a file of that name already exists, which is reported as "Name Already Exist", and null
+     * when writing fails, reported as "Compress Fail".
      */
     public static class CompressFiles extends AsyncTask<String, Integer, Boolean> {
+        // Taps change listForZip on the main thread while the zip is written, so the task zips
+        // a copy made as it starts.
+        ArrayList<String> paths;
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            paths = new ArrayList<>(COM_RAKTA_WINZIP_UNRAR_Constant.listForZip);
         }
 
         @Override
@@ -700,8 +705,8 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                 FileOutputStream fos = new FileOutputStream(zipFile);
                 ZipOutputStream zos = new ZipOutputStream(fos);
 
-                for (int i = 0; i < COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.size(); i++) {
-                    String path = COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.get(i);
+                for (int i = 0; i < paths.size(); i++) {
+                    String path = paths.get(i);
                     File f = new File(path);
                     COM_RAKTA_WINZIP_UNRAR_StorageFragment.helper.log("AAAAA", path);
                     helper.addDirToZipArchive(zos, f, null);
@@ -716,8 +721,10 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
 
             } catch (IOException ioe) {
                 System.out.println("Error creating zip file: " + ioe);
+                return null;
             } catch (Exception e) {
                 System.out.println("Error creating zip file: " + e);
+                return null;
             }
             return true;
         }
@@ -726,7 +733,9 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
         protected void onPostExecute(Boolean Flag) {
             progressBar.setVisibility(View.GONE);
 
-            if (Flag) {
+            if (Flag == null) {
+                Toast.makeText(mContext, "Compress Fail", Toast.LENGTH_SHORT).show();
+            } else if (Flag) {
                 Toast.makeText(mContext, "Zipping Completed", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "Name Already Exist", Toast.LENGTH_SHORT).show();
