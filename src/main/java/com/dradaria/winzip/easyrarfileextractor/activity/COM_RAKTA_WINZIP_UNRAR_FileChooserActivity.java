@@ -78,8 +78,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
 
         mListView.setItemsCanFocus(true);
 
-        // Must be set before the first fill, because fill compares each folder's name with this
-        // root's name.
+        // Must be set before the first fill, because fill compares each folder with this root.
         parentDir = new File(COM_RAKTA_WINZIP_UNRAR_Constant.path);
         currDir = parentDir;
 
@@ -118,12 +117,12 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
     }
 
     /**
-     * Back climbs one level until the current folder's name equals the root's name (case ignored);
-     * only then does the activity itself close.
+     * Back climbs one level until the current folder is the root; only then does the activity
+     * itself close.
      */
     @Override
     public void onBackPressed() {
-        if (!currDir.getName().equalsIgnoreCase(parentDir.getName())) {
+        if (!currDir.equals(parentDir)) {
             currDir = currParentDir;
             fill(currParentDir);
         } else
@@ -140,7 +139,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
         List<COM_RAKTA_WINZIP_UNRAR_Item> fls = helper.getFiles(f);
         // The saved parent changes only away from the root; at the root it keeps whatever value
         // was last set.
-        if (!f.getName().equalsIgnoreCase(parentDir.getName())) {
+        if (!f.equals(parentDir)) {
             currParentDir = f.getParentFile();
         }
 
@@ -224,23 +223,21 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
                 // An existing archive is never overwritten; this is the only branch that returns
                 // false, which is shown as "Name Already Exist".
                 if (!zipFile.exists()) {
-                    FileOutputStream fos = new FileOutputStream(zipFile);
-                    ZipOutputStream out = new ZipOutputStream(fos);
-                    // Entries go in the order the paths sit in the list, each added with a null
-                    // base.
-                    for (int i = 0; i < COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.size(); i++) {
-                        String path = COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.get(i);
-                        helper.log("AAAAA", path);
+                    // The try closes the ZipOutputStream, also when adding a file fails; closing
+                    // it writes the zip central directory, without which the archive cannot be
+                    // read, and closes fos.
+                    try (FileOutputStream fos = new FileOutputStream(zipFile);
+                         ZipOutputStream out = new ZipOutputStream(fos)) {
+                        // Entries go in the order the paths sit in the list, each added with a
+                        // null base.
+                        for (int i = 0; i < COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.size(); i++) {
+                            String path = COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.get(i);
+                            helper.log("AAAAA", path);
 
-                        File file = new File(path);
-                        helper.addDirToZipArchive(out, file, null);
+                            File file = new File(path);
+                            helper.addDirToZipArchive(out, file, null);
+                        }
                     }
-                    out.flush();
-                    fos.flush();
-                    // Closing the ZipOutputStream writes the zip central directory, without which
-                    // the archive cannot be read; it also closes fos.
-                    out.close();
-                    fos.close();
                 } else {
                     return false;
                 }

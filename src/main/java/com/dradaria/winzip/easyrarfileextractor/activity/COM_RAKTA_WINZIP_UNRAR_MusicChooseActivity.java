@@ -80,8 +80,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
         mListView.setItemsCanFocus(true);
 
 
-        // Must be assigned before the first fill, since fill compares folder names against this
-        // root's name.
+        // Must be assigned before the first fill, since fill compares folders against this root.
         parentDir = new File(COM_RAKTA_WINZIP_UNRAR_Constant.musicPath);
         currDir = parentDir;
 
@@ -121,12 +120,12 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
     }
 
     /**
-     * Steps back one level until the current folder's name matches the root's name (case ignored);
-     * only then does the activity finish.
+     * Steps back one level until the current folder is the root; only then does the activity
+     * finish.
      */
     @Override
     public void onBackPressed() {
-        if (!currDir.getName().equalsIgnoreCase(parentDir.getName())) {
+        if (!currDir.equals(parentDir)) {
             currDir = currParentDir;
             fill(currParentDir);
         } else
@@ -143,7 +142,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
 
         // The saved parent is updated only away from the root; at the root it keeps its previous
         // value.
-        if (!f.getName().equalsIgnoreCase(parentDir.getName())) {
+        if (!f.equals(parentDir)) {
             currParentDir = f.getParentFile();
         }
 
@@ -221,22 +220,20 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
                 // An existing file is left untouched; this branch is the only false result,
                 // reported as "Name Already Exist".
                 if (!zipFile.exists()) {
-                    FileOutputStream fos = new FileOutputStream(zipFile);
-                    ZipOutputStream out = new ZipOutputStream(fos);
-                    // Selected paths are written in list order, each with a null base.
-                    for (int i = 0; i < COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.size(); i++) {
-                        String path = COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.get(i);
-                        helper.log("AAAAA", path);
+                    // The try closes the ZipOutputStream, also when adding a file fails; closing
+                    // it writes the central directory, which the archive needs in order to be
+                    // read, and closes fos as well.
+                    try (FileOutputStream fos = new FileOutputStream(zipFile);
+                         ZipOutputStream out = new ZipOutputStream(fos)) {
+                        // Selected paths are written in list order, each with a null base.
+                        for (int i = 0; i < COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.size(); i++) {
+                            String path = COM_RAKTA_WINZIP_UNRAR_Constant.musicForZip.get(i);
+                            helper.log("AAAAA", path);
 
-                        File file = new File(path);
-                        helper.addDirToZipArchive(out, file, null);
+                            File file = new File(path);
+                            helper.addDirToZipArchive(out, file, null);
+                        }
                     }
-                    out.flush();
-                    fos.flush();
-                    // Closing the ZipOutputStream writes the central directory, which the archive
-                    // needs in order to be read; it closes fos as well.
-                    out.close();
-                    fos.close();
                 } else {
                     return false;
                 }

@@ -278,14 +278,17 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
 
     }
 
-    public void doUnzip(String inputZipFile, String destinationDirectory) {
+    /**
+     * A failure, such as a read or write error, is passed on to the caller as an IOException; the
+     * try closes the streams either way.
+     */
+    public void doUnzip(String inputZipFile, String destinationDirectory) throws IOException {
 
         String strEntry;
 
         dirChecker(destinationDirectory);
-        try {
-            FileInputStream fileInput = new FileInputStream(inputZipFile);
-            ZipInputStream zipFile = new ZipInputStream(fileInput);
+        try (FileInputStream fileInput = new FileInputStream(inputZipFile);
+             ZipInputStream zipFile = new ZipInputStream(fileInput)) {
             ZipEntry ze;
             while ((ze = zipFile.getNextEntry()) != null) {
                 try {
@@ -301,20 +304,19 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                     dirChecker(new File(destinationDirectory, strEntry).getPath());
                 } else {
 
-                    FileOutputStream fout = new FileOutputStream(new File(destinationDirectory, ze.getName()));
-                    int b;
-                    // Copies one byte at a time. read() returns -1 at the end of the current
-                    // entry, not of the archive.
-                    while ((b = zipFile.read()) != -1) {
-                        fout.write(b);
+                    try (FileOutputStream fout = new FileOutputStream(new File(destinationDirectory, ze.getName()))) {
+                        int b;
+                        // Copies one byte at a time. read() returns -1 at the end of the current
+                        // entry, not of the archive.
+                        while ((b = zipFile.read()) != -1) {
+                            fout.write(b);
+                        }
                     }
                     zipFile.closeEntry();
-                    fout.close();
                 }
             }
-            zipFile.close();
         } catch (Exception e) {
-            e.toString();
+            throw new IOException(e);
         }
     }
 

@@ -69,7 +69,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
      * back. Either way the selection is dropped.
      */
     public static void onBackPressed(COM_RAKTA_WINZIP_UNRAR_MainActivity activity) {
-        if (!currDir.getName().equalsIgnoreCase(parentDir.getName())) {
+        if (!currDir.equals(parentDir)) {
             currDir = currParentDir;
             fill(currParentDir, false);
         } else {
@@ -195,7 +195,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             dir = helper.getMusicFiles(f);
-            if (!f.getName().equalsIgnoreCase(parentDir.getName())) {
+            if (!f.equals(parentDir)) {
                 currParentDir = f.getParentFile();
             }
             return null;

@@ -314,20 +314,24 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
     }
 
     public class deleteTask extends AsyncTask<Void, Void, Void> {
+        // Taps change zip_list on the main thread while files are deleted, so the task deletes
+        // a copy made as it starts.
+        ArrayList<Uri> uris;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View. VISIBLE);
+            uris = new ArrayList<>(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
 
             // Folders are removed with everything in them, and plain files go through the helper.
-            for(int i=0;i<COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.size();i++)
+            for(int i=0;i<uris.size();i++)
             {
-                String s=COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.get(i).getPath();
+                String s=uris.get(i).getPath();
                 File selectedFile = new File(s);
                 if (selectedFile.isDirectory())    {
                     deleteRecursive(selectedFile);

@@ -137,10 +137,9 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
 
     public static void onBackPressed(COM_RAKTA_WINZIP_UNRAR_MainActivity activity) {
 
-        // The root test compares names only, case-insensitively. Below the root the task goes up
-        // one level through currParentDir. At the root it hides the sub grid and restores the main
-        // grid and title.
-        if (!currDir.getName().equalsIgnoreCase(parentDir.getName())) {
+        // Below the root the task goes up one level through currParentDir. At the root it hides
+        // the sub grid and restores the main grid and title.
+        if (!currDir.equals(parentDir)) {
             currDir = currParentDir;
             COM_RAKTA_WINZIP_UNRAR_PhotosFragment.fill(currParentDir, false);
         } else {
@@ -262,7 +261,7 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
             // updated in onPostExecute. currParentDir changes only below the root. For example,
             // /storage/emulated/0/DCIM sets it to /storage/emulated/0.
             dir = helper.getPhotoFiles(f);
-            if (!f.getName().equalsIgnoreCase(parentDir.getName())) {
+            if (!f.equals(parentDir)) {
                 currParentDir = f.getParentFile();
             }
             return null;
@@ -320,19 +319,16 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
                 if (outFile.exists()) {
                     return false;
                 }
-                FileOutputStream fos = new FileOutputStream(outFile);
-                ZipOutputStream zipOut = new ZipOutputStream(fos);
-                for (int i = 0; i < paths.size(); i++) {
-                    String dir = paths.get(i);
-                    helper.log("AAAAA", dir);
-                    helper.addDirToZipArchive(zipOut, new File(dir), null);
+                // The try closes the ZipOutputStream, which writes the zip's central directory,
+                // also when adding a file fails. Without it the file is not a readable archive.
+                try (FileOutputStream fos = new FileOutputStream(outFile);
+                     ZipOutputStream zipOut = new ZipOutputStream(fos)) {
+                    for (int i = 0; i < paths.size(); i++) {
+                        String dir = paths.get(i);
+                        helper.log("AAAAA", dir);
+                        helper.addDirToZipArchive(zipOut, new File(dir), null);
+                    }
                 }
-                // The ZipOutputStream must be closed to write the zip's central directory. Without
-                // it the file is not a readable archive.
-                zipOut.flush();
-                fos.flush();
-                zipOut.close();
-                fos.close();
             } catch (IOException ioe) {
                 System.out.println("Error creating zip file: " + ioe);
                 return null;

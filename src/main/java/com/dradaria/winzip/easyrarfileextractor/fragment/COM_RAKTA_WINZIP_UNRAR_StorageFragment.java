@@ -88,14 +88,13 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
     }
 
     /**
-     * Compares folder names, not full paths, case-insensitively: any folder whose name equals the
-     * root's name counts as the root and leaves the file list. Exceptions are swallowed, e.g. when
-     * no storage has been opened yet and currDir is null.
+     * Below the storage root it climbs one level; at the root it leaves the file list. Exceptions
+     * are swallowed, e.g. when no storage has been opened yet and currDir is null.
      */
     public static void onBackPressed(COM_RAKTA_WINZIP_UNRAR_MainActivity myActivity) {
 
         try {
-            if (!currDir.getName().equalsIgnoreCase(parentDir.getName())) {
+            if (!currDir.equals(parentDir)) {
                 currDir = currParentDir;
                 fill(currParentDir);
                 isSuperBackpress = false;
@@ -702,22 +701,18 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                 if (zipFile.exists()) {
                     return false;
                 }
-                FileOutputStream fos = new FileOutputStream(zipFile);
-                ZipOutputStream zos = new ZipOutputStream(fos);
+                // The try closes the ZipOutputStream, also when adding a file fails; closing it
+                // writes the archive's central directory and closes fos.
+                try (FileOutputStream fos = new FileOutputStream(zipFile);
+                     ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-                for (int i = 0; i < paths.size(); i++) {
-                    String path = paths.get(i);
-                    File f = new File(path);
-                    COM_RAKTA_WINZIP_UNRAR_StorageFragment.helper.log("AAAAA", path);
-                    helper.addDirToZipArchive(zos, f, null);
+                    for (int i = 0; i < paths.size(); i++) {
+                        String path = paths.get(i);
+                        File f = new File(path);
+                        COM_RAKTA_WINZIP_UNRAR_StorageFragment.helper.log("AAAAA", path);
+                        helper.addDirToZipArchive(zos, f, null);
+                    }
                 }
-
-                // The ZipOutputStream must be closed for the archive's central directory to be
-                // written. Closing it also closes fos.
-                zos.flush();
-                fos.flush();
-                zos.close();
-                fos.close();
 
             } catch (IOException ioe) {
                 System.out.println("Error creating zip file: " + ioe);
@@ -773,7 +768,7 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
 
             // The root's parent is never recorded, so back navigation stays inside the chosen
             // storage. At the root, currParentDir keeps its earlier value.
-            if (!f.getName().equalsIgnoreCase(parentDir.getName())) {
+            if (!f.equals(parentDir)) {
                 currParentDir = f.getParentFile();
             }
             return null;
