@@ -90,16 +90,16 @@ public class COM_RAKTA_WINZIP_UNRAR_MainActivity extends AppCompatActivity {
     }
     private void ui()
     {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        mTitle = (TextView) findViewById(R.id.tv_toolbar_title);
-        mMyFile = (ImageView) findViewById(R.id.iv_tab_file);
-        mStorage = (ImageView) findViewById(R.id.iv_tab_storage);
-        mPhotos = (ImageView) findViewById(R.id.iv_tab_photos);
-        mMusic = (ImageView) findViewById(R.id.iv_tab_music);
-        mShare = (ImageView) findViewById(R.id.iv_share);
-        mDelete = (ImageView) findViewById(R.id.iv_delete);
-        mZip = (ImageView) findViewById(R.id.iv_zip);
-        mBack = (ImageView) findViewById(R.id.iv_back);
+        viewPager = findViewById(R.id.viewpager);
+        mTitle = findViewById(R.id.tv_toolbar_title);
+        mMyFile = findViewById(R.id.iv_tab_file);
+        mStorage = findViewById(R.id.iv_tab_storage);
+        mPhotos = findViewById(R.id.iv_tab_photos);
+        mMusic = findViewById(R.id.iv_tab_music);
+        mShare = findViewById(R.id.iv_share);
+        mDelete = findViewById(R.id.iv_delete);
+        mZip = findViewById(R.id.iv_zip);
+        mBack = findViewById(R.id.iv_back);
 
         helper.setTypeface(mTitle,"MRegular.otf");
         mBack.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -157,7 +156,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // Passing false for attachToRoot lets the parent supply layout params without adding the
         // view to the activity.
-        final View layoutView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, (ViewGroup) ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
+        final View layoutView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
         final EditText listName = layoutView.findViewById(R.id.add_list);
         listName.requestFocus();
         TextView cancel = layoutView.findViewById(R.id.click_cancel);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -160,7 +159,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // With attachToRoot false, the parent only provides layout params and the view is not
         // added to the activity.
-        final View layoutView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, (ViewGroup) ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
+        final View layoutView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
         final EditText listName = layoutView.findViewById(R.id.add_list);
         listName.requestFocus();
         TextView cancel = layoutView.findViewById(R.id.click_cancel);

@@ -116,7 +116,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // curr_dir and the adapter are always built from the same list, so a position
                 // indexes both the same way.
-                COM_RAKTA_WINZIP_UNRAR_Item item = (adapter.getItem(position));
+                COM_RAKTA_WINZIP_UNRAR_Item item = adapter.getItem(position);
                 if (item.isDirectory()) {
                     currDir = new File(item.getPath());
                     fill(currDir);
@@ -131,9 +131,9 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        mListView = (ListView) findViewById(R.id.listView1);
-        title = (TextView) findViewById(R.id.toolbar_title);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        mListView = findViewById(R.id.listView1);
+        title = findViewById(R.id.toolbar_title);
+        tv_empty = findViewById(R.id.tv_empty);
 
         helper.setTypeface(title, "MRegular.otf");
         helper.setTypeface(tv_empty, "MRegular.otf");
@@ -202,15 +202,15 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
 
     public boolean rajDhaniSuperFastUnzip(String paramString1, String paramString2) {
         try {
-            List<String> zipFiles = new ArrayList();
+            List<String> zipFiles = new ArrayList<>();
             File sourceZipFile = new File(paramString1);
             File unzipTargetFile = new File(paramString2);
             unzipTargetFile.mkdir();
             // Mode 1 is ZipFile.OPEN_READ.
             ZipFile zipFile = new ZipFile(sourceZipFile, 1);
-            Enumeration zipFileEntries = zipFile.entries();
+            Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
             while (zipFileEntries.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) zipFileEntries.nextElement();
+                ZipEntry zipEntry = zipFileEntries.nextElement();
                 String currentEntry = zipEntry.getName();
                 File destFile = new File(unzipTargetFile, currentEntry);
                 try {
@@ -248,9 +248,9 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             }
             zipFile.close();
             // each nested .zip entry is extracted beside itself, into a folder of its name
-            Iterator iter = zipFiles.iterator();
+            Iterator<String> iter = zipFiles.iterator();
             while (iter.hasNext()) {
-                String zipName = (String) iter.next();
+                String zipName = iter.next();
                 doUnzip(zipName, zipName.substring(0, zipName.lastIndexOf(".zip")));
             }
         } catch (IOException ex) {
@@ -365,16 +365,16 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         openDialog.setContentView(R.layout.com_rakta_winzip_unrar_extract_here);
         openDialog.setCancelable(true);
 
-        LinearLayout layout = (LinearLayout) openDialog.findViewById(R.id.mainLay);
+        LinearLayout layout = openDialog.findViewById(R.id.mainLay);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) Help.w(800), (int) Help.w(420)));
+                Help.w(800), Help.w(420)));
 
         openDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        ImageView cancel = (ImageView) openDialog.findViewById(R.id.cancel);
-        ImageView done = (ImageView) openDialog.findViewById(R.id.done);
+        ImageView cancel = openDialog.findViewById(R.id.cancel);
+        ImageView done = openDialog.findViewById(R.id.done);
 
         RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
-                (int) Help.w(171), (int) Help.w(70));
+                Help.w(171), Help.w(70));
         lay.addRule(RelativeLayout.CENTER_IN_PARENT);
         cancel.setLayoutParams(lay);
         done.setLayoutParams(lay);
@@ -456,29 +456,29 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         openDialog.setContentView(R.layout.com_rakta_winzip_unrar_password_popup);
         openDialog.setCancelable(true);
 
-        LinearLayout layout = (LinearLayout) openDialog.findViewById(R.id.mainLay);
+        LinearLayout layout = openDialog.findViewById(R.id.mainLay);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int) Help.w(800), (int) Help.w(690)));
+                Help.w(800), Help.w(690)));
 
         openDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        ImageView cancel = (ImageView) openDialog.findViewById(R.id.cancel);
-        ImageView done = (ImageView) openDialog.findViewById(R.id.done);
-        ImageView icon = (ImageView) openDialog.findViewById(R.id.icon);
+        ImageView cancel = openDialog.findViewById(R.id.cancel);
+        ImageView done = openDialog.findViewById(R.id.done);
+        ImageView icon = openDialog.findViewById(R.id.icon);
 
         RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
-                (int) Help.w(171), (int) Help.w(70));
+                Help.w(171), Help.w(70));
 
         lay.addRule(RelativeLayout.CENTER_IN_PARENT);
         cancel.setLayoutParams(lay);
         done.setLayoutParams(lay);
 
         lay = new RelativeLayout.LayoutParams(
-                (int) Help.w(70), (int) Help.w(70));
+                Help.w(70), Help.w(70));
 
         lay.addRule(RelativeLayout.CENTER_IN_PARENT);
         icon.setLayoutParams(lay);
 
-        EditText edit_pass = (EditText) openDialog.findViewById(R.id.edit_pass);
+        EditText edit_pass = openDialog.findViewById(R.id.edit_pass);
         edit_pass.requestFocus();
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -505,7 +505,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView pass_img = (ImageView) openDialog.findViewById(R.id.pass_img);
+        final ImageView pass_img = openDialog.findViewById(R.id.pass_img);
         pass_show = false;
         pass_img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,9 +26,9 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter extends BaseAdapter {
         ImageView icon;
 
         MyViewHolder(View eLayout) {
-            this.t1 = (TextView) eLayout.findViewById(R.id.TextView01);
-            this.t2 = (TextView) eLayout.findViewById(R.id.TextView02);
-            this.icon = (ImageView) eLayout.findViewById(R.id.fd_Icon1);
+            this.t1 = eLayout.findViewById(R.id.TextView01);
+            this.t2 = eLayout.findViewById(R.id.TextView02);
+            this.icon = eLayout.findViewById(R.id.fd_Icon1);
         }
     }
 
@@ -47,7 +47,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter extends BaseAdapter {
     }
 
     public COM_RAKTA_WINZIP_UNRAR_Item getItem(int position) {
-        return (COM_RAKTA_WINZIP_UNRAR_Item) fileLst.get(position);
+        return fileLst.get(position);
     }
 
     // Each row gets its own view type, so recycled views are never shared between positions
@@ -105,6 +105,6 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }

@@ -28,11 +28,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
         ImageView icon;
 
         MyViewHolder(View eLayout) {
-            this.t1 = (TextView) eLayout.findViewById(R.id.TextView01);
-            this.t2 = (TextView) eLayout.findViewById(R.id.TextView02);
-            this.ll_main = (LinearLayout) eLayout.findViewById(R.id.ll_main);
+            this.t1 = eLayout.findViewById(R.id.TextView01);
+            this.t2 = eLayout.findViewById(R.id.TextView02);
+            this.ll_main = eLayout.findViewById(R.id.ll_main);
 
-            this.icon = (ImageView) eLayout.findViewById(R.id.fd_Icon1);
+            this.icon = eLayout.findViewById(R.id.fd_Icon1);
         }
     }
 
@@ -51,7 +51,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
     }
 
     public COM_RAKTA_WINZIP_UNRAR_Item getItem(int position) {
-        return (COM_RAKTA_WINZIP_UNRAR_Item) fileLst.get(position);
+        return fileLst.get(position);
     }
 
     // Rows are never recycled, so no view is shared between positions. A per-row type would
@@ -120,7 +120,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
 

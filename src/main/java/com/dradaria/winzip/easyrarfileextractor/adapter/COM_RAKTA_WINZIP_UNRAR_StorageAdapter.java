@@ -40,8 +40,8 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageAdapter extends BaseAdapter {
         if (c == null) {
             c = View.inflate(mContext, R.layout.com_rakta_winzip_unrar_list_file_view, null);
         }
-        TextView name = (TextView) c.findViewById(R.id.TextView01);
-        TextView path = (TextView) c.findViewById(R.id.TextView02);
+        TextView name = c.findViewById(R.id.TextView01);
+        TextView path = c.findViewById(R.id.TextView02);
         helper.setTypeface(name, COM_RAKTA_WINZIP_UNRAR_Constant.font_regular);
         helper.setTypeface(path, COM_RAKTA_WINZIP_UNRAR_Constant.font_regular);
         ((ImageView) c.findViewById(R.id.fd_Icon1)).setImageResource(R.drawable.storage);
@@ -51,6 +51,6 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }

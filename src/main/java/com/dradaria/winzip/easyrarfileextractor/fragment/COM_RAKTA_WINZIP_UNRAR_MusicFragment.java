@@ -145,7 +145,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicFragment extends Fragment {
      */
     static void getInputName() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, (ViewGroup) ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
         final EditText list_name = dialogView.findViewById(R.id.add_list);
         list_name.requestFocus();
         TextView click_cancel = dialogView.findViewById(R.id.click_cancel);

@@ -201,11 +201,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
     }
 
     private void bindViews(View v) {
-        mListView = (ListView) v.findViewById(R.id.listView);
-        mEmpty = (TextView) v.findViewById(R.id.tv_empty);
-        progressBar=(ProgressBar)v.findViewById(R.id.progressBar);
+        mListView = v.findViewById(R.id.listView);
+        mEmpty = v.findViewById(R.id.tv_empty);
+        progressBar=v.findViewById(R.id.progressBar);
         helper.setTypeface(mEmpty, COM_RAKTA_WINZIP_UNRAR_Constant.font_medium);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeToRefresh);
     }
 
     /**

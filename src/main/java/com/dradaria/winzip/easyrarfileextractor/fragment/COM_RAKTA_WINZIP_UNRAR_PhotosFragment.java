@@ -99,11 +99,11 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // mContext must be an Activity for this cast. The parent view is passed only for layout
         // params, and the view is not attached to it.
-        final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, (ViewGroup) ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
-        final EditText list_name = (EditText) dialogView.findViewById(R.id.add_list);
+        final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
+        final EditText list_name = dialogView.findViewById(R.id.add_list);
         list_name.requestFocus();
-        TextView click_cancel = (TextView) dialogView.findViewById(R.id.click_cancel);
-        TextView click_create = (TextView) dialogView.findViewById(R.id.click_create);
+        TextView click_cancel = dialogView.findViewById(R.id.click_cancel);
+        TextView click_create = dialogView.findViewById(R.id.click_create);
 
         helper.setTypeface(click_cancel, COM_RAKTA_WINZIP_UNRAR_Constant.font_medium);
         helper.setTypeface(click_create, COM_RAKTA_WINZIP_UNRAR_Constant.font_medium);

@@ -133,10 +133,10 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
      */
     public static void getInputName() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View mView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, (ViewGroup) ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
-        final EditText list_name = (EditText) mView.findViewById(R.id.add_list);
+        View mView = LayoutInflater.from(mContext).inflate(R.layout.com_rakta_winzip_unrar_dialog_add_list, ((Activity) mContext).findViewById(R.id.add_list_dialog), false);
+        final EditText list_name = mView.findViewById(R.id.add_list);
         list_name.requestFocus();
-        final TextView click_cancel = (TextView) mView.findViewById(R.id.click_cancel), click_create = (TextView) mView.findViewById(R.id.click_create);
+        final TextView click_cancel = mView.findViewById(R.id.click_cancel), click_create = mView.findViewById(R.id.click_create);
         builder.setView(mView);
         helper.setTypeface(click_cancel, COM_RAKTA_WINZIP_UNRAR_Constant.font_medium);
         helper.setTypeface(click_create, COM_RAKTA_WINZIP_UNRAR_Constant.font_medium);
@@ -278,10 +278,10 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
 
     private void ui(View v) {
 
-        tv_empty = (TextView) v.findViewById(R.id.tv_empty);
-        listView = (ListView) v.findViewById(R.id.listView);
-        mListView = (ListView) v.findViewById(R.id.listView1);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+        tv_empty = v.findViewById(R.id.tv_empty);
+        listView = v.findViewById(R.id.listView);
+        mListView = v.findViewById(R.id.listView1);
+        progressBar = v.findViewById(R.id.progressBar);
         helper.setTypeface(tv_empty, COM_RAKTA_WINZIP_UNRAR_Constant.font_regular);
     }
 
@@ -292,12 +292,12 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
         dialog.setContentView(R.layout.com_rakta_winzip_unrar_zip_save_popup);
         dialog.setCancelable(true);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay),
-                lay_zip = (LinearLayout) dialog.findViewById(R.id.lay_zip),
-                lay_z7 = (LinearLayout) dialog.findViewById(R.id.lay_z7),
-                lay_tar = (LinearLayout) dialog.findViewById(R.id.lay_tar);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay),
+                lay_zip = dialog.findViewById(R.id.lay_zip),
+                lay_z7 = dialog.findViewById(R.id.lay_z7),
+                lay_tar = dialog.findViewById(R.id.lay_tar);
 
-        RelativeLayout pass_lay = (RelativeLayout) dialog.findViewById(R.id.pass_lay);
+        RelativeLayout pass_lay = dialog.findViewById(R.id.pass_lay);
 
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(Help.w(800), Help.w(1080));
@@ -305,18 +305,18 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        final ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel);
-        final ImageView done = (ImageView) dialog.findViewById(R.id.done);
-        final ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
+        final ImageView cancel = dialog.findViewById(R.id.cancel);
+        final ImageView done = dialog.findViewById(R.id.done);
+        final ImageView icon = dialog.findViewById(R.id.icon);
         RelativeLayout.LayoutParams iconBTParam = new RelativeLayout.LayoutParams(Help.w(171), Help.w(70));
         iconBTParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         cancel.setLayoutParams(iconBTParam);
         done.setLayoutParams(iconBTParam);
 
 
-        final EditText edit_pass = (EditText) dialog.findViewById(R.id.edit_pass);
-        final EditText zip_name = (EditText) dialog.findViewById(R.id.zip_name);
-        final ImageView pass_toggle = (ImageView) dialog.findViewById(R.id.pass_toggle);
+        final EditText edit_pass = dialog.findViewById(R.id.edit_pass);
+        final EditText zip_name = dialog.findViewById(R.id.zip_name);
+        final ImageView pass_toggle = dialog.findViewById(R.id.pass_toggle);
         zip_name.requestFocus();
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(Help.w(738), Help.w(124));
@@ -387,7 +387,7 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
 
         // These fields are static and outlive a previous dialog, so each new dialog resets them to
         // zip with no password, matching its initial widgets.
-        ImageView pass_img = (ImageView) dialog.findViewById(R.id.pass_img);
+        ImageView pass_img = dialog.findViewById(R.id.pass_img);
         pass_show = false;
         setpass = false;
         extenssion = ".zip";
@@ -430,13 +430,13 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
             }
         });
 
-        TextView zip_txt = (TextView) dialog.findViewById(R.id.zip_txt),
-                z7_txt = (TextView) dialog.findViewById(R.id.z7_txt),
-                tar_txt = (TextView) dialog.findViewById(R.id.tar_txt);
+        TextView zip_txt = dialog.findViewById(R.id.zip_txt),
+                z7_txt = dialog.findViewById(R.id.z7_txt),
+                tar_txt = dialog.findViewById(R.id.tar_txt);
 
-        final ImageView zip_radio = (ImageView) dialog.findViewById(R.id.zip_radio),
-                z7_radio = (ImageView) dialog.findViewById(R.id.z7_radio),
-                tar_radio = (ImageView) dialog.findViewById(R.id.tar_radio);
+        final ImageView zip_radio = dialog.findViewById(R.id.zip_radio),
+                z7_radio = dialog.findViewById(R.id.z7_radio),
+                tar_radio = dialog.findViewById(R.id.tar_radio);
 
         lay_zip.setOnClickListener(new View.OnClickListener() {
             @Override
