@@ -3,9 +3,11 @@ package com.dradaria.winzip.easyrarfileextractor.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -206,8 +208,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             File sourceZipFile = new File(paramString1);
             File unzipTargetFile = new File(paramString2);
             unzipTargetFile.mkdir();
-            // Mode 1 is ZipFile.OPEN_READ.
-            ZipFile zipFile = new ZipFile(sourceZipFile, 1);
+            ZipFile zipFile = new ZipFile(sourceZipFile, ZipFile.OPEN_READ);
             Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
             while (zipFileEntries.hasMoreElements()) {
                 ZipEntry zipEntry = zipFileEntries.nextElement();
@@ -360,7 +361,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
 
     void extract_ask() {
         Dialog openDialog = new Dialog(this);
-        openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         openDialog.setContentView(R.layout.com_rakta_winzip_unrar_extract_here);
         openDialog.setCancelable(true);
@@ -451,7 +452,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
 
     void password_dialog(boolean iszipextract) {
         Dialog openDialog = new Dialog(this);
-        openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        openDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         openDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         openDialog.setContentView(R.layout.com_rakta_winzip_unrar_password_popup);
         openDialog.setCancelable(true);
@@ -513,14 +514,12 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                 if (pass_show) {
                     pass_show = false;
                     pass_img.setImageResource(R.drawable.look_pass);
-                    // 129 is TYPE_CLASS_TEXT (0x01) combined with TYPE_TEXT_VARIATION_PASSWORD
-                    // (0x80).
-                    edit_pass.setInputType(129);// set as password
+                    edit_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     edit_pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     pass_show = true;
                     pass_img.setImageResource(R.drawable.hide_pass);
-                    edit_pass.setInputType(1);// to show text
+                    edit_pass.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the
                 // text.
