@@ -206,7 +206,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MainActivity extends AppCompatActivity {
         });
     }
     private void setupViewPager(ViewPager viewPager) {
-        COM_RAKTA_WINZIP_UNRAR_MainActivity.ViewPagerAdapter adapter = new COM_RAKTA_WINZIP_UNRAR_MainActivity.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new COM_RAKTA_WINZIP_UNRAR_MyFilesFragment(), mTitles[0]);
         adapter.addFragment(new COM_RAKTA_WINZIP_UNRAR_StorageFragment(), mTitles[1]);
         adapter.addFragment(new COM_RAKTA_WINZIP_UNRAR_PhotosFragment(), mTitles[2]);

@@ -31,7 +31,6 @@ import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Hel
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipOutputStream;
 
@@ -134,7 +133,6 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
      */
     private void fill(File f) {
         title.setText(f.getName());
-        List<COM_RAKTA_WINZIP_UNRAR_Item> dir = new ArrayList<>();
         List<COM_RAKTA_WINZIP_UNRAR_Item> fls = helper.getFiles(f);
         // The saved parent changes only away from the root; at the root it keeps whatever value
         // was last set.
@@ -190,8 +188,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooserActivity extends AppCompatActivit
                 // An empty name starts nothing, and the dialog closes either way, so retrying
                 // means reopening it.
                 if (!zipName.isEmpty()) {
-                    CompressFiles dd = new CompressFiles();
-                    dd.execute(zipName);
+                    new CompressFiles().execute(zipName);
                 } else {
                     Toast.makeText(mContext, "please write something", Toast.LENGTH_SHORT).show();
                 }

@@ -31,7 +31,6 @@ import com.dradaria.winzip.easyrarfileextractor.utils.COM_RAKTA_WINZIP_UNRAR_Hel
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipOutputStream;
 
@@ -136,7 +135,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
      */
     private void fill(File f) {
         title.setText(f.getName());
-        List<COM_RAKTA_WINZIP_UNRAR_Item> dir = new ArrayList<>();
         List<COM_RAKTA_WINZIP_UNRAR_Item> fls = helper.getMusicFiles(f);
 
         // The saved parent is updated only away from the root; at the root it keeps its previous
@@ -188,8 +186,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicChooseActivity extends AppCompatActivit
                 String zipName = listName.getText().toString();
                 // With an empty name nothing is zipped, and the dialog closes in both cases.
                 if (!zipName.isEmpty()) {
-                    CompressFiles dd = new CompressFiles();
-                    dd.execute(zipName);
+                    new CompressFiles().execute(zipName);
                 } else {
                     Toast.makeText(mContext, "please write something", Toast.LENGTH_SHORT).show();
                 }

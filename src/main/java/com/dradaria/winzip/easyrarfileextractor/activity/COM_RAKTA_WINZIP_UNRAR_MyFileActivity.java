@@ -155,7 +155,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                 super.onBackPressed();
             }
         } catch (Exception e) {
-            e.toString();
             super.onBackPressed();
         }
     }
@@ -164,7 +163,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
 
         title.setText(file.getName());
         curr_dir = new ArrayList<>();
-        curr_dir.clear();
         // A folder is listed at once. Any other file is treated as an archive and previewed into
         // ".temp" on a background thread. Until showResult replaces it, curr_dir stays the empty
         // list created above.
@@ -219,7 +217,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                     // and the loop moves on to the next entry.
                     ensureZipPathSafety(destFile, unzipTargetFile.getPath());
                 } catch (Exception e) {
-                    e.toString();
                     continue;
                 }
                 // A nested archive is still written out first. It is unpacked in a second pass,
@@ -297,7 +294,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                     // extraction.
                     ensureZipPathSafety(new File(destinationDirectory, ze.getName()), destinationDirectory);
                 } catch (Exception e) {
-                    e.toString();
                     return;
                 }
                 if (ze.isDirectory()) {
@@ -417,7 +413,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                 try {
                     ensureZipPathSafety(outFile, destination.getAbsolutePath());
                 } catch (Exception e) {
-                    e.toString();
                     // An entry that resolves outside the destination stops the loop, and later
                     // entries are not written. The method still returns normally.
                     break;
@@ -536,7 +531,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     void call7Zip(String msg, boolean isZip) {
 
         dialog = helper.progressDialog(msg);
-        String out = "";
+        String out;
         if (isZip) {
             String[] tmpfolder = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
             String name = tmpfolder[tmpfolder.length - 1];
@@ -576,7 +571,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     }
 
     void showResult(int cmd, File dir, boolean isZip) {
-        List<COM_RAKTA_WINZIP_UNRAR_Item> dirs = new ArrayList<>();
+        List<COM_RAKTA_WINZIP_UNRAR_Item> dirs;
         int msg = R.string.msg_ret_success;
         // The codes follow 7-Zip's exit codes: 0 is success, 1 a warning, 2 a fatal error, 7 a
         // command-line error, 8 out of memory and 255 stopped by the user. Any other code keeps
@@ -732,7 +727,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             File folderPath = new File(out);
             try {
                 unzip(new File(COM_RAKTA_WINZIP_UNRAR_Constant.imagePath),
-                        new File(folderPath.toString()));
+                        folderPath);
 
                 return "done";
 
@@ -787,7 +782,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
             File folderPath = new File(out);
             try {
                 unzip(new File(COM_RAKTA_WINZIP_UNRAR_Constant.imagePath),
-                        new File(folderPath.toString()));
+                        folderPath);
             } catch (Exception e) {
                 String e1 = e.getLocalizedMessage();
                 if ("encrypted ZIP entry not supported".equals(e1) || "only DEFLATED entries can have EXT descriptor".equals(e1)

@@ -97,8 +97,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter extends BaseAdapter {
                 // as it is.
                 long data=Long.parseLong(item.getData());
                 holder.t2.setText( COM_RAKTA_WINZIP_UNRAR_Helper.convertBytes(data)+ " " + item.getDate());
-                String fileName = item.getName();
-                helper.setImage(holder.icon, fileName, item.getPath());
+                helper.setImage(holder.icon, item.getName(), item.getPath());
             }
         }
         return c;

@@ -72,8 +72,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
 
     
     public View getView(int index, View c, ViewGroup arg2) {
-
-        String fileName;
         MyViewHolder holder;
         if (c == null) {
             // This layout must contain ll_main, because the background is set on it for every row.
@@ -98,8 +96,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
                 // NumberFormatException.
                 long data=Long.parseLong(item.getData());
                 holder.t2.setText(COM_RAKTA_WINZIP_UNRAR_Helper.convertBytes(data)+ " " + item.getDate());
-              fileName = item.getName();
-                helper.setImage(holder.icon, fileName, item.getPath());
+                helper.setImage(holder.icon, item.getName(), item.getPath());
             }
         }
 

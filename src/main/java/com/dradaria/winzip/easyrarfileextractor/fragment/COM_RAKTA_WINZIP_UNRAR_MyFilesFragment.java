@@ -62,7 +62,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
         fill(parentDir);
         // The selection is reset every time the view is created, so picks from an earlier view
         // never carry over.
-        COM_RAKTA_WINZIP_UNRAR_Constant.zip_list = null;
         COM_RAKTA_WINZIP_UNRAR_Constant.zip_list = new ArrayList<Uri>();
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -287,7 +286,6 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
             }
         }
         catch (Exception e) {
-            e.toString();
         }
     }
     @Override

@@ -413,7 +413,6 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
         // stays empty and no name counts as taken.
         File files[] = new File(helper.getOutputPath()).listFiles();
         final ArrayList<String> namefiles = new ArrayList<>();
-        namefiles.clear();
         if (files != null) {
             for (File file : files) {
                 namefiles.add(file.getName());
@@ -598,7 +597,6 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
         protected Boolean doInBackground(String... params) {
             String dest = helper.getOutputPath() + "/" + save_name;
             if (setpass) {
-                new ZipArchive();
                 return ZipArchive.zip(rootPath, dest, password);
             }
             return false;
@@ -732,7 +730,6 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
                 try {
                     Help.copyEverything(srcFile, destFolder, true, false);
                 } catch (Exception e) {
-                    e.toString();
                     // The first failed copy ends the task with false, and the Failed toast
                     // follows. Files already copied stay in the temp folder.
                     return false;

@@ -83,8 +83,7 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
      * Loads f asynchronously; the list and title update when the task finishes.
      */
     public static void fill(File f) {
-        COM_RAKTA_WINZIP_UNRAR_StorageFragment.LoadFileTask lfTask = new COM_RAKTA_WINZIP_UNRAR_StorageFragment.LoadFileTask(f);
-        lfTask.execute();
+        new LoadFileTask(f).execute();
     }
 
     /**
@@ -343,7 +342,6 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
         // zip "a" but not 7z "a".
         File[] zipList = new File(helper.getOutputPath()).listFiles();
         final ArrayList<String> listName = new ArrayList<>();
-        listName.clear();
         if (zipList != null) {
 
             for (File name : zipList) {
@@ -497,7 +495,7 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
      */
     static void call7Zip(String pathStr) {
         dialog = helper.progressDialog("Compressing...");
-        String out = helper.getOutputPath(), cmd = "";
+        String out = helper.getOutputPath(), cmd;
 
         if (extenssion.equals(".7z")) {
             cmd = Command.getCompressCmd(pathStr, out + "/" + save_name, "7z");
@@ -602,7 +600,6 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
         protected Boolean doInBackground(String... strings) {
             String out = helper.getOutputPath();
             if (setpass) {
-                new ZipArchive();
                 return ZipArchive.zip(rootPath, out + "/" + save_name, password);
             }
             return false;
@@ -665,7 +662,6 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                 try {
                     Help.copyEverything(mFile, zipFOut, false, false);
                 } catch (Exception e) {
-                    e.toString();
                     // The first copy failure stops staging. onPostExecute then shows "Failed" and
                     // no archive is started.
                     return false;
