@@ -200,11 +200,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public boolean rajDhaniSuperFastUnzip(String paramString1, String paramString2) {
+    public boolean rajDhaniSuperFastUnzip(String zipPath, String targetPath) {
         try {
             List<String> zipFiles = new ArrayList<>();
-            File sourceZipFile = new File(paramString1);
-            File unzipTargetFile = new File(paramString2);
+            File sourceZipFile = new File(zipPath);
+            File unzipTargetFile = new File(targetPath);
             unzipTargetFile.mkdir();
             ZipFile zipFile = new ZipFile(sourceZipFile, ZipFile.OPEN_READ);
             Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
@@ -266,10 +266,10 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     private void ensureZipPathSafety(final File outputFile, final String destDirectory) throws Exception {
 
         final String destDirCanonicalPath = (new File(destDirectory)).getCanonicalPath();
-        final String outputFilePanicPath = outputFile.getCanonicalPath();
+        final String outputFileCanonicalPath = outputFile.getCanonicalPath();
 
-        if (!outputFilePanicPath.equals(destDirCanonicalPath)
-                && !outputFilePanicPath.startsWith(destDirCanonicalPath + File.separator)) {
+        if (!outputFileCanonicalPath.equals(destDirCanonicalPath)
+                && !outputFileCanonicalPath.startsWith(destDirCanonicalPath + File.separator)) {
 
             throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", destDirCanonicalPath));
         }
@@ -525,16 +525,16 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     }
 
     /**
-     * isZip true extracts into the output folder. False previews into the "<output>/.temp" folder.
+     * isExtract true extracts into the output folder. False previews into the "<output>/.temp" folder.
      * For example, "/x/data.7z" extracts to "<output>/data".
      */
-    void call7Zip(String msg, boolean isZip) {
+    void call7Zip(String msg, boolean isExtract) {
 
         dialog = helper.progressDialog(msg);
         String out;
-        if (isZip) {
-            String[] tmpfolder = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
-            String name = tmpfolder[tmpfolder.length - 1];
+        if (isExtract) {
+            String[] pathParts = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
+            String name = pathParts[pathParts.length - 1];
             out = (helper.getOutputPath() + "/" + name.replace(".zip", "")).replace(".7z", "").replace(".tar", "");
             out = new File(out).getAbsolutePath();
         } else {
@@ -545,11 +545,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         if (dir.isDirectory()) {
             DeleteRecursive(dir);
         }
-        runCommand(Command.getExtractCmd(COM_RAKTA_WINZIP_UNRAR_Constant.imagePath, out), dir, isZip);
+        runCommand(Command.getExtractCmd(COM_RAKTA_WINZIP_UNRAR_Constant.imagePath, out), dir, isExtract);
 
     }
 
-    void runCommand(final String cmd, final File dir, final boolean isZip) {
+    void runCommand(final String cmd, final File dir, final boolean isExtract) {
         dialog.show();
         // The native command runs on the io scheduler, and exactly one exit code is delivered on
         // the main thread.
@@ -565,18 +565,18 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         dialog.dismiss();
-                        showResult(integer, dir, isZip);
+                        showResult(integer, dir, isExtract);
                     }
                 });
     }
 
-    void showResult(int cmd, File dir, boolean isZip) {
+    void showResult(int ret, File dir, boolean isExtract) {
         List<COM_RAKTA_WINZIP_UNRAR_Item> dirs;
         int msg = R.string.msg_ret_success;
         // The codes follow 7-Zip's exit codes: 0 is success, 1 a warning, 2 a fatal error, 7 a
         // command-line error, 8 out of memory and 255 stopped by the user. Any other code keeps
         // the success message.
-        switch (cmd) {
+        switch (ret) {
             case 0:
                 msg = R.string.msg_ret_success;
                 break;
@@ -585,7 +585,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                 break;
             case 2:
                 // 7zip failed: fall back to the zip extraction
-                if (isZip) {
+                if (isExtract) {
                     new MyUnZip().execute();
                 } else {
                     new loadZip().execute();
@@ -612,11 +612,11 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         } else {
             tv_empty.setVisibility(View.GONE);
             // A preview that found entries next asks whether to extract them.
-            if (!isZip)
+            if (!isExtract)
                 extract_ask();
         }
         // Only extract mode reports the exit-code message. A preview shows only the listing.
-        if (isZip)
+        if (isExtract)
             Help.Toast(mContext, Help.getStr(mContext, msg));
     }
 
@@ -675,8 +675,8 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... strings) {
             boolean result = false;
             if (iszipextract) {
-                String[] tmpfolder = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
-                String name = tmpfolder[tmpfolder.length - 1];
+                String[] pathParts = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
+                String name = pathParts[pathParts.length - 1];
                 // Only ".zip" is stripped here. For example, "/x/a.zip" extracts to "<output>/a".
                 String out = helper.getOutputPath() + "/" + name.replace(".zip", "");
                 File dir = new File(out);
@@ -716,8 +716,8 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             // The archive name is the last path segment of imagePath.
-            String[] tmpfolder = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
-            String name = tmpfolder[tmpfolder.length - 1];
+            String[] pathParts = COM_RAKTA_WINZIP_UNRAR_Constant.imagePath.split("/");
+            String name = pathParts[pathParts.length - 1];
             String out = helper.getOutputPath() + "/" + name.replace(".zip", "");
             File dir = new File(out);
             if (dir.isDirectory()) {
@@ -733,9 +733,9 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 // these messages mean the archive is password protected
-                String e1 = e.getLocalizedMessage();
-                if ("encrypted ZIP entry not supported".equals(e1) || "only DEFLATED entries can have EXT descriptor".equals(e1)
-                        || "Invalid General Purpose Bit Flag: 9".equals(e1)) {
+                String message = e.getLocalizedMessage();
+                if ("encrypted ZIP entry not supported".equals(message) || "only DEFLATED entries can have EXT descriptor".equals(message)
+                        || "Invalid General Purpose Bit Flag: 9".equals(message)) {
                     // A password-protected archive is retried through passZipUnLock in extract
                     // mode, without first asking for a password.
                     return "password";
@@ -784,9 +784,9 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
                 unzip(new File(COM_RAKTA_WINZIP_UNRAR_Constant.imagePath),
                         folderPath);
             } catch (Exception e) {
-                String e1 = e.getLocalizedMessage();
-                if ("encrypted ZIP entry not supported".equals(e1) || "only DEFLATED entries can have EXT descriptor".equals(e1)
-                        || "Invalid General Purpose Bit Flag: 9".equals(e1)) {
+                String message = e.getLocalizedMessage();
+                if ("encrypted ZIP entry not supported".equals(message) || "only DEFLATED entries can have EXT descriptor".equals(message)
+                        || "Invalid General Purpose Bit Flag: 9".equals(message)) {
                     return "password";
                 }
             }

@@ -71,7 +71,7 @@ public class COM_RAKTA_WINZIP_UNRAR_FileChooseAdapter extends BaseAdapter {
      * The holder is made once per inflated view and stored in its tag, so a reused view skips the
      * findViewById lookups.
      */
-    public View getView(int index, View c, ViewGroup arg2) {
+    public View getView(int index, View c, ViewGroup parent) {
         MyViewHolder holder;
         if (c == null) {
             c = View.inflate(mContext, R.layout.com_rakta_winzip_unrar_list_file_view, null);

@@ -71,7 +71,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MusicAdapter extends BaseAdapter {
     }
 
     
-    public View getView(int index, View c, ViewGroup arg2) {
+    public View getView(int index, View c, ViewGroup parent) {
         MyViewHolder holder;
         if (c == null) {
             // This layout must contain ll_main, because the background is set on it for every row.

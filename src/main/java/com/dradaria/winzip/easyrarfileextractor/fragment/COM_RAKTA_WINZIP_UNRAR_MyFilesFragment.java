@@ -68,20 +68,20 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
 
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // While a selection exists, taps toggle selection instead of opening
                 if(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.size()>0) {
                    Uri uri= Uri.parse("file://"+adapter.getItem(position).getPath());
                     if(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.contains(uri))
                     {
-                        arg1.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.unselect_cnvs);
+                        view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.unselect_cnvs);
 
                         COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.remove(uri);
                     }
                     else {
                         COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.add(uri);
-                        arg1.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.selected_cnvs);
+                        view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.selected_cnvs);
 
                     }
                     // The share and delete icons switch to their highlighted versions only while
@@ -97,14 +97,14 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
                     }
                 }
                 else   {
-                    COM_RAKTA_WINZIP_UNRAR_Item pn = adapter.getItem(position);
-                    String s = pn.getPath();
+                    COM_RAKTA_WINZIP_UNRAR_Item item = adapter.getItem(position);
+                    String s = item.getPath();
                     File selectedFile = new File(s);
                     // imagePath is recorded on every normal tap, even when the item does not open.
-                    COM_RAKTA_WINZIP_UNRAR_Constant.imagePath=pn.getPath();
+                    COM_RAKTA_WINZIP_UNRAR_Constant.imagePath=item.getPath();
                     // Only folders and names ending in .zip, .7z or .tar open, and the check is
                     // case-sensitive. For example "a.ZIP" is ignored, as are all other files.
-                    if (selectedFile.isDirectory()||pn.getName().endsWith(".zip") || pn.getName().endsWith(".7z")|| pn.getName().endsWith(".tar"))   {
+                    if (selectedFile.isDirectory()||item.getName().endsWith(".zip") || item.getName().endsWith(".7z")|| item.getName().endsWith(".tar"))   {
                         Intent intent = new Intent(mContext, COM_RAKTA_WINZIP_UNRAR_MyFileActivity.class);
                         intent.putExtra("dir", s);
                         startActivity(intent);
@@ -126,17 +126,17 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
         // true consumes the press, so onItemClick does not also fire.
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Uri uri= Uri.parse("file://"+adapter.getItem(position).getPath());
                 if(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.contains(uri))
                 {
-                    arg1.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.unselect_cnvs);
+                    view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.unselect_cnvs);
 
                     COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.remove(uri);
                 }
                 else {
                     COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.add(uri);
-                    arg1.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.selected_cnvs);
+                    view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.selected_cnvs);
 
                 }
                 if (COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.size()>0)
@@ -155,7 +155,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
         // replaces them with this fragment's handlers.
         COM_RAKTA_WINZIP_UNRAR_MainActivity.mShare.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.size()>0){
                     shareMultipleFiles(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list);
                 }
@@ -167,7 +167,7 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFilesFragment extends Fragment   {
 
         COM_RAKTA_WINZIP_UNRAR_MainActivity.mDelete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if(COM_RAKTA_WINZIP_UNRAR_Constant.zip_list.size()>0){
 
                     AlertDialog.Builder builder=new AlertDialog.Builder(mContext);

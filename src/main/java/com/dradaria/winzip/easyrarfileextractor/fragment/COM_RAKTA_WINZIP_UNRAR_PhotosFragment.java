@@ -268,8 +268,8 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             // An empty listing shows the empty-state text instead of the grid contents.
             if (dir.size() < 1) {
                 tv_empty.setVisibility(View.VISIBLE);
@@ -397,12 +397,12 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
         RelativeLayout.LayoutParams nameparams = new RelativeLayout.LayoutParams(Help.w(738), Help.w(124));
         nameparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         zip_name.setLayoutParams(nameparams);
-        RelativeLayout.LayoutParams rg = new RelativeLayout.LayoutParams(Help.w(100), Help.w(65));
-        rg.addRule(RelativeLayout.CENTER_IN_PARENT);
-        pass_toggle.setLayoutParams(rg);
-        RelativeLayout.LayoutParams fa = new RelativeLayout.LayoutParams(Help.w(70), Help.w(70));
-        fa.addRule(RelativeLayout.CENTER_IN_PARENT);
-        icon.setLayoutParams(fa);
+        RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(Help.w(100), Help.w(65));
+        toggleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        pass_toggle.setLayoutParams(toggleParams);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(Help.w(70), Help.w(70));
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        icon.setLayoutParams(iconParams);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

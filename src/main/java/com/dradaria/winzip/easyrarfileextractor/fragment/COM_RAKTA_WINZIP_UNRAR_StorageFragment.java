@@ -198,14 +198,14 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                 // on files do nothing.
                 if (COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.size() > 0) {
 
-                    String opt = chooseAdapter.getItem(position).getPath();
-                    if (COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.contains(opt)) {
+                    String path = chooseAdapter.getItem(position).getPath();
+                    if (COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.contains(path)) {
                         view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.unselect_cnvs);
-                        COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.remove(opt);
+                        COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.remove(path);
 
                     } else {
                         view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.selected_cnvs);
-                        COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.add(opt);
+                        COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.add(path);
                     }
                     chooseAdapter.notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
@@ -220,11 +220,11 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
                     } catch (Exception e) {
                     }
                 } else {
-                    COM_RAKTA_WINZIP_UNRAR_Item i = chooseAdapter.getItem(position);
+                    COM_RAKTA_WINZIP_UNRAR_Item item = chooseAdapter.getItem(position);
                     // Folders are recognised by the item's image name, not by checking the file
                     // system.
-                    if (i.getImage().equalsIgnoreCase("directory_icon") || i.getImage().equalsIgnoreCase("directory_up")) {
-                        currDir = new File(i.getPath());
+                    if (item.getImage().equalsIgnoreCase("directory_icon") || item.getImage().equalsIgnoreCase("directory_up")) {
+                        currDir = new File(item.getPath());
                         fill(currDir);
                         COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.clear();
                     }
@@ -235,13 +235,13 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String opt = chooseAdapter.getItem(position).getPath();
-                if (COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.contains(opt)) {
+                String path = chooseAdapter.getItem(position).getPath();
+                if (COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.contains(path)) {
                     view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.unselect_cnvs);
-                    COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.remove(opt);
+                    COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.remove(path);
                 } else {
                     view.findViewById(R.id.ll_main).setBackgroundResource(R.drawable.selected_cnvs);
-                    COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.add(opt);
+                    COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.add(path);
                 }
 
                 int i = COM_RAKTA_WINZIP_UNRAR_Constant.listForZip.size();
@@ -688,11 +688,11 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... lIst_Name) {
+        protected Boolean doInBackground(String... name) {
 
             try {
 
-                File zipFile = helper.getOutputFolderFile(lIst_Name[0] + ".zip");
+                File zipFile = helper.getOutputFolderFile(name[0] + ".zip");
 
                 if (zipFile.exists()) {
                     return false;
@@ -721,12 +721,12 @@ public class COM_RAKTA_WINZIP_UNRAR_StorageFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean Flag) {
+        protected void onPostExecute(Boolean result) {
             progressBar.setVisibility(View.GONE);
 
-            if (Flag == null) {
+            if (result == null) {
                 Toast.makeText(mContext, "Compress Fail", Toast.LENGTH_SHORT).show();
-            } else if (Flag) {
+            } else if (result) {
                 Toast.makeText(mContext, "Zipping Completed", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "Name Already Exist", Toast.LENGTH_SHORT).show();
