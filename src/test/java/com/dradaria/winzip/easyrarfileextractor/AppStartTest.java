@@ -20,7 +20,7 @@ import com.dradaria.winzip.easyrarfileextractor.activity.COM_RAKTA_WINZIP_UNRAR_
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher asks for storage, then opens the main screen, whose tabs switch by icon and by swipe. */
+/** The launcher asks for storage, then opens the main screen, whose tabs switch by icon and by swipe. */
 public class AppStartTest extends AppTestSupport {
 
     @Test

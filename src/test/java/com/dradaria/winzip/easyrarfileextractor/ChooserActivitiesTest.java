@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 10: the two chooser screens, started by intent, browse and zip the selection. */
+/** The two chooser screens, started by intent, browse and zip the selection. */
 public class ChooserActivitiesTest extends AppTestSupport {
 
     /**

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 8 and 9: the Photos and Music tabs open folders, select and zip. */
+/** The Photos and Music tabs open folders, select and zip. */
 public class MediaTabsTest extends AppTestSupport {
     COM_RAKTA_WINZIP_UNRAR_MainActivity main;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Job 2: the My Files tab lists, refreshes, selects, shares and deletes the output folder. */
+/** The My Files tab lists, refreshes, selects, shares and deletes the output folder. */
 public class MyFilesTest extends AppTestSupport {
 
     ListView list(COM_RAKTA_WINZIP_UNRAR_MainActivity main) {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 3, 4, 5 and 11: archives and folders opened from My Files, previewed and extracted. */
+/** Archives and folders opened from My Files, previewed and extracted, and the unzip of nested zips. */
 public class OpenArchiveTest extends AppTestSupport {
 
     File zipOf(File archive, File... items) throws Exception {

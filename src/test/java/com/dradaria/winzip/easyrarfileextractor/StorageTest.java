@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 6, 7 and the Storage part of 10: browse a volume, select, compress. */
+/** The Storage tab browses a volume, selects, and compresses through the save dialog or the plain name dialog. */
 public class StorageTest extends AppTestSupport {
     COM_RAKTA_WINZIP_UNRAR_MainActivity main;
 
