@@ -324,9 +324,9 @@ public class COM_RAKTA_WINZIP_UNRAR_PhotosFragment extends Fragment {
                 try (FileOutputStream fos = new FileOutputStream(outFile);
                      ZipOutputStream zipOut = new ZipOutputStream(fos)) {
                     for (int i = 0; i < paths.size(); i++) {
-                        String dir = paths.get(i);
-                        helper.log("AAAAA", dir);
-                        helper.addDirToZipArchive(zipOut, new File(dir), null);
+                        String path = paths.get(i);
+                        helper.log("AAAAA", path);
+                        helper.addDirToZipArchive(zipOut, new File(path), null);
                     }
                 }
             } catch (IOException ioe) {
