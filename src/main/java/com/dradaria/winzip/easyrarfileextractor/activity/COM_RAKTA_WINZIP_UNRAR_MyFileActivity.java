@@ -525,8 +525,8 @@ public class COM_RAKTA_WINZIP_UNRAR_MyFileActivity extends AppCompatActivity {
     }
 
     /**
-     * isExtract true extracts into the output folder. False previews into the "<output>/.temp" folder.
-     * For example, "/x/data.7z" extracts to "<output>/data".
+     * isExtract true extracts into the output folder. False previews into the "<output>/.temp"
+     * folder. For example, "/x/data.7z" extracts to "<output>/data".
      */
     void call7Zip(String msg, boolean isExtract) {
 
